@@ -70,6 +70,9 @@ public class ChatMenuImplV1 implements IPlugin {
     @Override
     public void onMenuSelected(ISupport iSupport, MenuItem menuItem) {
         ChatFun chatFun = getChatFun(menuItem);
+        if (chatFun == ChatFun.VoiceMsg || chatFun == ChatFun.WordsMsg) {
+            isInVoiceMsg = chatFun == ChatFun.VoiceMsg;
+        }
         // Replaces any earlier task. Only the newest one gets accessibility events and is reported
         // by isRunning.
         shortcutTask = new AlipayChatUITask(chatFun);
