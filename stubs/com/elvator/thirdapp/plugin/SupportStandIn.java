@@ -1,5 +1,7 @@
 package com.elvator.thirdapp.plugin;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
@@ -21,16 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the host app's ISupport, for the example and the tests: one screen at a time, set
- * by its caller; scripts run with the keyword it was given; what would be spoken is kept.
+ * Stands in for the host app's ISupport: one screen, set by its caller; scripts run with the keyword
+ * it was given; what would be spoken is kept and printed.
  */
 public class SupportStandIn implements ISupport {
     public final List<String> spoken = new ArrayList<>();
     public ExeResult lastResult;
     private final Context context;
     private final String keyword;
-    private volatile String screenName;
-    private volatile AccessibilityNodeInfo root;
+    private String screenName;
+    private AccessibilityNodeInfo root;
 
     public SupportStandIn(Context context, String keyword) {
         this.context = context;
@@ -46,11 +48,11 @@ public class SupportStandIn implements ISupport {
     public void install(IPlugin plugin) throws IOException {
         for (MenuItem menuItem : plugin.getMenuItems()) {
             String path = "plugin/" + plugin.getPackageName() + "/" + menuItem.getName() + ".json";
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream(path)) {
+            try (InputStream in = getClass().getResourceAsStream("/" + path)) {
                 if (in != null) {
                     File file = new File(context.getFilesDir(), path);
                     file.getParentFile().mkdirs();
-                    Files.copy(in, file.toPath());
+                    Files.copy(in, file.toPath(), REPLACE_EXISTING);
                 }
             }
         }

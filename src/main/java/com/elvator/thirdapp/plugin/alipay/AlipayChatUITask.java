@@ -6,7 +6,7 @@ import com.elvator.thirdapp.plugin.ISupport;
 import com.elvator.thirdapp.plugin.ShortcutTask;
 
 /**
- * A toggle is one click; any other item opens 更多, then clicks its panel entry on a content change.
+ * A toggle is one click; other items open 更多, then click their panel entry on a content change.
  */
 public class AlipayChatUITask implements ShortcutTask {
     private final ChatFun chatFun;

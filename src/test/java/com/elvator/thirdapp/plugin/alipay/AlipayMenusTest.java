@@ -51,7 +51,7 @@ public class AlipayMenusTest {
     }
 
     private ExeResult severalFriendsThen(String nextScreen) throws Exception {
-        support = new SupportStandIn(RuntimeEnvironment.getApplication(), "小") {
+        support = new SupportStandIn(support.getContext(), "小") {
             @Override
             public void speakNowToEnd(String text) {
                 super.speakNowToEnd(text);
@@ -85,7 +85,7 @@ public class AlipayMenusTest {
         assertEquals(asList("找到多个朋友,请选择"), support.spoken);
         assertEquals(asList("set text 小", "click 联系人", "click 更多", "click 转账"), actions);
         assertResult(false, "给小转账", severalFriendsThen("com.alipay.mobile.transferapp.ui.TFToAccountConfirmActivity_"));
-        assertResult(false, null, severalFriendsThen("com.eg.android.AlipayGphone.AlipayLogin"));
+        assertResult(false, null, severalFriendsThen("Other"));
     }
 
     @Test
