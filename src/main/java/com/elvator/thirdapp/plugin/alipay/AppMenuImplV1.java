@@ -175,7 +175,7 @@ public class AppMenuImplV1 implements IPlugin {
                         AccessibilityNodeInfoCompat nameNode = pNode.getChild(0);
                         exeResult.setNewMissionName("给" + nameNode.getText() + "转账");
                         boolean clicked = targetNode.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
-                        iSupport.recycleNodes(targetNode, pNode, nameNode);
+                        iSupport.recycleNodes(pNode, nameNode);
                         exeResult.setSuccess(clicked);
                         return exeResult;
                     }
@@ -235,6 +235,7 @@ public class AppMenuImplV1 implements IPlugin {
                         arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, "余额宝");
                     }
                     result = targetNode.performAction(AccessibilityNodeInfoCompat.ACTION_SET_TEXT, arguments);
+                    iSupport.recycleNodes(targetNode);
                 }
                 timeOut -= 500;
                 if (timeOut <= 0) {
