@@ -34,7 +34,7 @@ public class AlipayChatUITask implements ShortcutTask {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (proccessing && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"" + chatFun.getDesc() + "\",\"visibleToUser\":false}";
-            proccessing = !iSupport.clickCmdNode(cmdNodeJson, true, new int[]{-1});
+            proccessing = !iSupport.clickCmdNode(cmdNodeJson, true, -1);
         }
     }
 

@@ -29,7 +29,7 @@ public class AlipayToUnreadMessageTask implements ShortcutTask {
 
     private void toUnreadMessage(ISupport iSupport) throws InterruptedException {
         String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"朋友\",\"visibleToUser\":false}";
-        iSupport.clickCmdNode(cmdNodeJson, true, new int[]{-1});
+        iSupport.clickCmdNode(cmdNodeJson, true, -1);
         Thread.sleep(1000L);
         cmdNodeJson = "{\"className\":\"android.widget.TextView\",\"visibleToUser\":true}";
         List<AccessibilityNodeInfoCompat> nodeList = new ArrayList<>();

@@ -145,7 +145,7 @@ public class AppMenuImplV1 implements IPlugin {
             if (textSeted) {
                 Thread.sleep(500L);
                 String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"联系人\",\"visibleToUser\":false}";
-                iSupport.clickCmdNode(cmdNodeJson, true, new int[]{-1});
+                iSupport.clickCmdNode(cmdNodeJson, true, -1);
                 Thread.sleep(1000L);
                 cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":-1,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"转账\",\"visibleToUser\":false}";
                 List<AccessibilityNodeInfoCompat> nodeList = new ArrayList<>();
@@ -194,7 +194,7 @@ public class AppMenuImplV1 implements IPlugin {
                             iSupport.clickCmdNode(cmdNodeJson1, true);
                             Thread.sleep(500L);
                             cmdNodeJson1 = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"转账\",\"visibleToUser\":false}";
-                            iSupport.clickCmdNode(cmdNodeJson1, true, new int[]{-1});
+                            iSupport.clickCmdNode(cmdNodeJson1, true, -1);
                             break;
                         }
                         // Already on the transfer confirmation screen: the mission name is kept
