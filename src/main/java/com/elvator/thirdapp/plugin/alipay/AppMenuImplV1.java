@@ -125,13 +125,13 @@ public class AppMenuImplV1 implements IPlugin {
         ExeResult exeResult = new ExeResult();
         if (TextUtils.equals("alipayFindAndTransfer", automationTask.getAction())) {
             int timeOut = automationTask.getTimeout();
-            boolean textSeted = false;
+            boolean textSet = false;
             // Polls every 500 ms. The budget is cut before sleeping, so a 2000 ms timeout gives at
             // most 4 lookups and 3 sleeps. Any timeout of 500 or less gives a single try.
             while (true) {
                 AccessibilityNodeInfoCompat editNode = iSupport.getAccessibilityNodeInfoCompatByCmdNode(automationTask.getParams(), true);
                 if (editNode != null) {
-                    textSeted = iSupport.doSetTextAction(editNode, keyword);
+                    textSet = iSupport.doSetTextAction(editNode, keyword);
                     iSupport.recycleNodes(editNode);
                     break;
                 }
@@ -142,7 +142,7 @@ public class AppMenuImplV1 implements IPlugin {
                 Thread.sleep(500L);
             }
             // If the search text was never set, the result comes back untouched.
-            if (textSeted) {
+            if (textSet) {
                 Thread.sleep(500L);
                 String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"联系人\",\"visibleToUser\":false}";
                 iSupport.clickCmdNode(cmdNodeJson, true, -1);
