@@ -190,11 +190,11 @@ public class AppMenuImplV1 implements IPlugin {
                         waitFor -= 500;
                         String lastClassName = iSupport.getLastScreenName();
                         if (TextUtils.equals(lastClassName, "com.alipay.mobile.chatapp.ui.PersonalChatMsgActivity_")) {
-                            String cmdNodeJson1 = "{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"更多\",\"index\":-1,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"visibleToUser\":false}";
-                            iSupport.clickCmdNode(cmdNodeJson1, true);
+                            cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"更多\",\"index\":-1,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"visibleToUser\":false}";
+                            iSupport.clickCmdNode(cmdNodeJson, true);
                             Thread.sleep(500L);
-                            cmdNodeJson1 = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"转账\",\"visibleToUser\":false}";
-                            iSupport.clickCmdNode(cmdNodeJson1, true, -1);
+                            cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"转账\",\"visibleToUser\":false}";
+                            iSupport.clickCmdNode(cmdNodeJson, true, -1);
                             break;
                         }
                         // Already on the transfer confirmation screen: the mission name is kept
