@@ -84,8 +84,7 @@ public class AppMenuImplV1 implements IPlugin {
     public void onMenuSelected(ISupport iSupport, MenuItem menuItem) {
         // Kept for executeTask, which has no ISupport parameter of its own.
         this.iSupport = iSupport;
-        int id = menuItem.getId();
-        AppFunV1 appFun = AppFunV1.values()[id];
+        AppFunV1 appFun = AppFunV1.values()[menuItem.getId()];
         if (appFun == AppFunV1.CheckUnreadMsg) {
             shortcutTask = new AlipayToUnreadMessageTask();
             shortcutTask.execute(iSupport);

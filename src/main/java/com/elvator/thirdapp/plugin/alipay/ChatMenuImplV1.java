@@ -103,9 +103,7 @@ public class ChatMenuImplV1 implements IPlugin {
      * ArrayIndexOutOfBoundsException.
      */
     private ChatFun getChatFun(MenuItem menuItem) {
-        int id = menuItem.getId();
-        ChatFun[] chatFuns = ChatFun.values();
-        return chatFuns[id];
+        return ChatFun.values()[menuItem.getId()];
     }
 
     @Override
