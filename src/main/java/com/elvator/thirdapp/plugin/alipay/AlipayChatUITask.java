@@ -11,7 +11,7 @@ import com.elvator.thirdapp.plugin.ShortcutTask;
 public class AlipayChatUITask implements ShortcutTask {
     private final ChatFun chatFun;
     private ISupport iSupport;
-    private boolean proccessing;
+    private boolean processing;
 
     public AlipayChatUITask(ChatFun chatFun) {
         this.chatFun = chatFun;
@@ -23,7 +23,7 @@ public class AlipayChatUITask implements ShortcutTask {
         if (chatFun == ChatFun.VoiceMsg || chatFun == ChatFun.WordsMsg) {
             iSupport.clickCmdNode(imageViewCmdNode(chatFun.getDesc()), true);
         } else {
-            proccessing = iSupport.clickCmdNode(imageViewCmdNode("更多"), true);
+            processing = iSupport.clickCmdNode(imageViewCmdNode("更多"), true);
         }
     }
 
@@ -32,14 +32,14 @@ public class AlipayChatUITask implements ShortcutTask {
     }
 
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if (proccessing && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
+        if (processing && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             String cmdNodeJson = "{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"" + chatFun.getDesc() + "\",\"visibleToUser\":false}";
-            proccessing = !iSupport.clickCmdNode(cmdNodeJson, true, -1);
+            processing = !iSupport.clickCmdNode(cmdNodeJson, true, -1);
         }
     }
 
     @Override
     public boolean isProccessing() {
-        return proccessing;
+        return processing;
     }
 }

@@ -12,17 +12,17 @@ import java.util.List;
  * Opens the friends tab, then the first conversation that shows an unread count, on its own thread.
  */
 public class AlipayToUnreadMessageTask implements ShortcutTask {
-    private volatile boolean proccessing;
+    private volatile boolean processing;
 
     @Override
     public void execute(final ISupport iSupport) {
-        proccessing = true;
+        processing = true;
         new Thread(() -> {
             try {
                 toUnreadMessage(iSupport);
             } catch (InterruptedException ignored) {
             } finally {
-                proccessing = false;
+                processing = false;
             }
         }).start();
     }
@@ -55,6 +55,6 @@ public class AlipayToUnreadMessageTask implements ShortcutTask {
 
     @Override
     public boolean isProccessing() {
-        return proccessing;
+        return processing;
     }
 }
